@@ -220,8 +220,8 @@ public final class SmsPromoScreen {
                 switch (n) {
                     case 0:
                     case 6: {
-                        new SmsSendThread(this).start();
                         this.state = 1;
+                        new SmsSendThread(this).start();
                         return;
                     }
                     case 1: {
