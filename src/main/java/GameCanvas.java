@@ -10,7 +10,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     boolean ready;
     boolean finished;
     int step;
-    private SmsPromoScreen sms;
+    SmsPromoScreen sms;
 
     GameCanvas() {
         this.setFullScreenMode(true);
