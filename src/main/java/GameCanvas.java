@@ -2,6 +2,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+// The game's canvas: main menu (screen 2), SMS order screen (7) and, as a plain stand-in for the
+// game proper that this project does not hold, screen 9.
 public final class GameCanvas extends Canvas implements Runnable {
     static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     static int charWidth = font.charWidth('中');
