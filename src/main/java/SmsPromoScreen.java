@@ -120,7 +120,7 @@ public final class SmsPromoScreen {
             case 3: {
                 if (this.entries[this.current].sent == 0) {
                     final StringBuffer sb = new StringBuffer();
-                    final String[] array = new String[3];
+                    final String[] lines = new String[3];
                     switch (this.current) {
                         case 0: {
                             sb.append("短信点播，您将获取全新的营救之旅体验，信息费");
@@ -138,8 +138,8 @@ public final class SmsPromoScreen {
                         sb.append(this.entries[this.current].count * this.entries[this.current].price);
                     }
                     sb.append("元，不含通信费。点击“确定”开始享受服务，返回则不扣费。客服电话：02000000000");
-                    array[0] = sb.toString();
-                    array[1] = this.entries[this.current].description;
+                    lines[0] = sb.toString();
+                    lines[1] = this.entries[this.current].description;
                     if (this.entries[this.current].free == 1) {
                         sb.delete(0, sb.length());
                         sb.append("您已经发送");
@@ -157,36 +157,36 @@ public final class SmsPromoScreen {
                         sb.append(this.entries[this.current].count - this.entries[this.current].sent);
                         sb.append("条短信。");
                     }
-                    array[2] = sb.toString();
-                    drawMessages(graphics, array, 0);
+                    lines[2] = sb.toString();
+                    drawMessages(graphics, lines, 0);
                 }
                 else {
-                    final StringBuffer sb2 = new StringBuffer();
-                    final String[] array2 = new String[4];
-                    sb2.append("共需发送");
-                    sb2.append(this.entries[this.current].count);
-                    sb2.append("条短信。");
-                    array2[0] = sb2.toString();
-                    sb2.delete(0, sb2.length());
-                    sb2.append("已成功发送");
-                    sb2.append(this.entries[this.current].sent);
-                    sb2.append("条。");
-                    array2[1] = sb2.toString();
-                    sb2.delete(0, sb2.length());
-                    sb2.append("将要发送第");
-                    sb2.append(this.entries[this.current].sent + 1);
-                    sb2.append("条，点击“发送短信”继续。");
+                    final StringBuffer sb = new StringBuffer();
+                    final String[] lines = new String[4];
+                    sb.append("共需发送");
+                    sb.append(this.entries[this.current].count);
+                    sb.append("条短信。");
+                    lines[0] = sb.toString();
+                    sb.delete(0, sb.length());
+                    sb.append("已成功发送");
+                    sb.append(this.entries[this.current].sent);
+                    sb.append("条。");
+                    lines[1] = sb.toString();
+                    sb.delete(0, sb.length());
+                    sb.append("将要发送第");
+                    sb.append(this.entries[this.current].sent + 1);
+                    sb.append("条，点击“发送短信”继续。");
                     if (this.entries[this.current].free == 1) {
-                        sb2.delete(0, sb2.length());
-                        sb2.append("第一条免费短信是用来接受免费游戏信息。");
+                        sb.delete(0, sb.length());
+                        sb.append("第一条免费短信是用来接受免费游戏信息。");
                     }
                     else {
-                        sb2.delete(0, sb2.length());
-                        sb2.append("");
+                        sb.delete(0, sb.length());
+                        sb.append("");
                     }
-                    array2[2] = sb2.toString();
-                    array2[3] = this.entries[this.current].description;
-                    drawMessages(graphics, array2, 0);
+                    lines[2] = sb.toString();
+                    lines[3] = this.entries[this.current].description;
+                    drawMessages(graphics, lines, 0);
                 }
                 graphics.setColor(16777215);
                 graphics.fillRect(0, (320 / GameCanvas.lineHeight - 1) * GameCanvas.lineHeight, 240, 320);
@@ -214,10 +214,10 @@ public final class SmsPromoScreen {
         }
     }
     
-    public final void handleKey(final int n) {
+    public final void handleKey(final int key) {
         switch (this.state) {
             case 0: {
-                switch (n) {
+                switch (key) {
                     case 0:
                     case 6: {
                         this.state = 1;
@@ -265,7 +265,7 @@ public final class SmsPromoScreen {
                 return;
             }
             case 3: {
-                switch (n) {
+                switch (key) {
                     case 0: {
                         this.saveData();
                         GameCanvas.screen = 2;
@@ -301,7 +301,7 @@ public final class SmsPromoScreen {
             }
             case 4:
             case 5: {
-                switch (n) {
+                switch (key) {
                     case 0:
                     case 6: {
                         this.state = 0;
@@ -395,60 +395,60 @@ public final class SmsPromoScreen {
         }
     }
     
-    private static int drawWrappedText(final Graphics graphics, final String str, final int x, final int n, final int n2, final int n3) {
+    private static int drawWrappedText(final Graphics graphics, final String text, final int x, final int y, final int width, final int spacing) {
         graphics.setFont(GameCanvas.font);
-        final int n4 = GameCanvas.font.getHeight() + n3;
-        int n5 = 0;
-        int n6 = 0;
+        final int lineStep = GameCanvas.font.getHeight() + spacing;
+        int line = 0;
+        int start = 0;
         int i = 1;
-        while (i < str.length()) {
-            if (GameCanvas.font.substringWidth(str, n6, i - n6) > n2) {
-                graphics.drawString(str.substring(n6, i - 1), x, n + n5 * n4, 20);
-                n6 = i - 1;
-                ++n5;
+        while (i < text.length()) {
+            if (GameCanvas.font.substringWidth(text, start, i - start) > width) {
+                graphics.drawString(text.substring(start, i - 1), x, y + line * lineStep, Graphics.TOP | Graphics.LEFT);
+                start = i - 1;
+                ++line;
             }
             ++i;
         }
-        graphics.drawString(str.substring(n6, str.length()), x, n + n5 * n4, 20);
-        return n + (n5 + 1) * n4;
+        graphics.drawString(text.substring(start, text.length()), x, y + line * lineStep, Graphics.TOP | Graphics.LEFT);
+        return y + (line + 1) * lineStep;
     }
     
-    private void drawMessages(final Graphics graphics, final String[] array, final int n) {
-        int scrollTop = (0 - this.scrollTop) * GameCanvas.lineHeight;
-        int n2 = 0;
-        for (int i = 0; i < array.length; ++i) {
-            int n3 = 0;
+    private void drawMessages(final Graphics graphics, final String[] messages, final int n) {
+        int y = -this.scrollTop * GameCanvas.lineHeight;
+        int lines = 0;
+        for (int i = 0; i < messages.length; ++i) {
+            int start = 0;
             int j = 1;
-            while (j < array[i].length()) {
-                if (GameCanvas.font.substringWidth(array[i], n3, j - n3) > 240) {
-                    n3 = j - 1;
-                    ++n2;
+            while (j < messages[i].length()) {
+                if (GameCanvas.font.substringWidth(messages[i], start, j - start) > 240) {
+                    start = j - 1;
+                    ++lines;
                 }
                 ++j;
             }
-            if (GameCanvas.font.substringWidth(array[i], n3, j - n3) > 0) {
-                ++n2;
+            if (GameCanvas.font.substringWidth(messages[i], start, j - start) > 0) {
+                ++lines;
             }
         }
-        this.lineCount = n2;
-        for (int k = 0; k < array.length; ++k) {
-            scrollTop = drawWrappedText(graphics, array[k], 0, scrollTop, 240, 0);
+        this.lineCount = lines;
+        for (int k = 0; k < messages.length; ++k) {
+            y = drawWrappedText(graphics, messages[k], 0, y, 240, 0);
         }
     }
     
-    private static void drawDownArrow(final Graphics graphics, final int n, final int n2, final int n3) {
-        int n4 = n2;
+    private static void drawDownArrow(final Graphics graphics, final int x, final int y, final int size) {
+        int row = y;
         for (int i = 0; i <= 6; ++i) {
-            graphics.drawLine(117 + i * 3 / 6, n4, 123 - i * 3 / 6, n4);
-            ++n4;
+            graphics.drawLine(117 + i * 3 / 6, row, 123 - i * 3 / 6, row);
+            ++row;
         }
     }
     
-    private static void drawUpArrow(final Graphics graphics, final int n, final int n2, final int n3) {
-        int n4 = n2;
+    private static void drawUpArrow(final Graphics graphics, final int x, final int y, final int size) {
+        int row = y;
         for (int i = 0; i <= 6; ++i) {
-            graphics.drawLine(117 + i * 3 / 6, n4, 123 - i * 3 / 6, n4);
-            --n4;
+            graphics.drawLine(117 + i * 3 / 6, row, 123 - i * 3 / 6, row);
+            --row;
         }
     }
     
