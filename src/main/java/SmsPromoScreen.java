@@ -12,13 +12,13 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
 public final class SmsPromoScreen {
-    private int state;
+    int state;
     private static SmsSettings settings;
-    private SmsEntry[] entries;
-    private int current;
+    SmsEntry[] entries;
+    int current;
     private GameCanvas host;
     SmsOrderResult result;
-    private int scrollTop;
+    int scrollTop;
     private int lineCount;
     
     public SmsPromoScreen(GameCanvas host) {
@@ -454,21 +454,5 @@ public final class SmsPromoScreen {
     
     static {
         SmsPromoScreen.settings = new SmsSettings();
-    }
-    
-    static SmsEntry[] getEntries(final SmsPromoScreen smsPromoScreen) {
-        return smsPromoScreen.entries;
-    }
-    
-    static int getCurrent(final SmsPromoScreen smsPromoScreen) {
-        return smsPromoScreen.current;
-    }
-    
-    static void setState(final SmsPromoScreen smsPromoScreen, final int state) {
-        smsPromoScreen.state = state;
-    }
-    
-    static void resetScroll(final SmsPromoScreen smsPromoScreen, final int n) {
-        smsPromoScreen.scrollTop = 0;
     }
 }

@@ -13,11 +13,11 @@ final class SmsSendThread extends Thread {
     }
 
     public final void run() {
-        final SmsEntry entry = SmsPromoScreen.getEntries(this.screen)[SmsPromoScreen.getCurrent(this.screen)];
+        final SmsEntry entry = this.screen.entries[this.screen.current];
         try {
             final MessageConnection connection = (MessageConnection) Connector.open("sms://" + entry.number);
             if (connection == null) {
-                SmsPromoScreen.setState(this.screen, 5);
+                this.screen.state = 5;
                 return;
             }
             try {
@@ -30,15 +30,15 @@ final class SmsSendThread extends Thread {
             }
         }
         catch (ConnectionNotFoundException ex) {
-            SmsPromoScreen.setState(this.screen, 5);
+            this.screen.state = 5;
             return;
         }
         catch (IOException ex2) {
-            SmsPromoScreen.setState(this.screen, 4);
+            this.screen.state = 4;
             return;
         }
         catch (SecurityException ex3) {
-            SmsPromoScreen.setState(this.screen, 4);
+            this.screen.state = 4;
             return;
         }
         ++entry.sent;
@@ -49,12 +49,12 @@ final class SmsSendThread extends Thread {
             entry.flags[3] = 2;
             entry.flags[4] = 4;
             this.screen.saveData();
-            SmsPromoScreen.setState(this.screen, 2);
+            this.screen.state = 2;
         }
         else {
             this.screen.saveData();
-            SmsPromoScreen.resetScroll(this.screen, 0);
-            SmsPromoScreen.setState(this.screen, 0);
+            this.screen.scrollTop = 0;
+            this.screen.state = 0;
         }
     }
 }

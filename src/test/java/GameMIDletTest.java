@@ -214,7 +214,7 @@ public class GameMIDletTest {
         for (int i = 0; i < 200; ++i) {
             description.append("很长的说明");
         }
-        SmsPromoScreen.getEntries(canvas.sms)[0].description = description.toString();
+        canvas.sms.entries[0].description = description.toString();
         press(canvas.getKeyCode(Canvas.UP));
         assertEquals(0, paint().firstY);
         press(canvas.getKeyCode(Canvas.DOWN));
