@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 
 public final class SmsPromoScreen {
     int state;
-    private static SmsSettings settings;
+    private static SmsSettings settings = new SmsSettings();
     SmsEntry[] entries;
     int current;
     private GameCanvas host;
@@ -450,9 +450,5 @@ public final class SmsPromoScreen {
             graphics.drawLine(117 + i * 3 / 6, row, 123 - i * 3 / 6, row);
             --row;
         }
-    }
-    
-    static {
-        SmsPromoScreen.settings = new SmsSettings();
     }
 }
