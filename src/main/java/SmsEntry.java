@@ -16,8 +16,8 @@ final class SmsEntry {
 
     // the order whose SMS code is the five parts joined, from the fee table /fees.txt:
     // one line an order, tab-separated: code, number, price, count, description, free code, free text
-    static SmsOrderResult create(final String s, final String s2, final String s3, final String s4, final String s5) throws Exception {
-        final String code = s + s2 + s3 + s4 + s5;
+    static SmsOrderResult create(final String part1, final String part2, final String part3, final String part4, final String part5) throws Exception {
+        final String code = part1 + part2 + part3 + part4 + part5;
         final InputStream in = SmsEntry.class.getResourceAsStream("/fees.txt");
         if (in == null) {
             throw new Exception("no fee table");
